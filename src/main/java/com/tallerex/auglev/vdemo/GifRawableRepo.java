@@ -1,0 +1,56 @@
+package com.tallerex.auglev.vdemo;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+import pl.droidsonroids.gif.GifDrawable;
+
+/**
+ * Lazily created, process-wide holder of decoded GIFs, keyed "01" to "04".
+ */
+public class GifRawableRepo {
+    private static GifRawableRepo instance = null;
+    private Context context;
+    private HashMap<String, GifDrawable> gifDrawables = new HashMap<String, GifDrawable>();
+    protected GifRawableRepo() {
+    }
+
+    public void init(Context context) {
+        this.context = context;
+
+        GifDrawable gifFromAssets = null;
+        try {
+            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif01", null, context.getPackageName()));
+            gifDrawables.put("01", gifFromAssets);
+
+            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif02", null, context.getPackageName()));
+            gifDrawables.put("02", gifFromAssets);
+
+            // "03" and "04" reuse the gif01 and gif02 resources, but each key gets its own
+            // GifDrawable instance.
+            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif01", null, context.getPackageName()));
+            gifDrawables.put("03", gifFromAssets);
+
+            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif02", null, context.getPackageName()));
+            gifDrawables.put("04", gifFromAssets);
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+
+    }
+
+    public static GifRawableRepo getInstance() {
+        if (instance == null) {
+            instance = new GifRawableRepo();
+        }
+        return instance;
+    }
+
+    public GifDrawable getGifDrawable(String id) {
+        return gifDrawables.get(id);
+    }
+}
