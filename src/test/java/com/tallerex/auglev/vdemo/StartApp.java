@@ -4,6 +4,8 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 
+import de.greenrobot.event.EventBus;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,17 +23,24 @@ import java.io.FileOutputStream;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
-    /** A device's package manager always sets the native library folder; Fresco reads it. */
-    static void hostNativeLibraryDir() {
+    /**
+     * Does the host's part, then starts MainActivity. A device's package manager always sets the
+     * native library folder, which Fresco reads. In a test JVM the EventBus outlives an activity,
+     * so PlayersRepo, which each MainActivity registers, leaves it first.
+     */
+    static MainActivity launch() {
         File dir = new File("target/native-libs");
         dir.mkdirs();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = dir.getAbsolutePath();
+        if (EventBus.getDefault().isRegistered(PlayersRepo.getInstance())) {
+            EventBus.getDefault().unregister(PlayersRepo.getInstance());
+        }
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
     @Test
     public void start() throws Exception {
-        hostNativeLibraryDir();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch();
         View screen = activity.getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
