@@ -73,13 +73,12 @@ public class PlayersRepo {
             printPlayerState(exoPlayer);
             if (curPlaying != exoPlayer && exoPlayer.getPlaybackState() == ExoPlayer.STATE_IDLE) {
                 playerToRet = exoPlayer;
-                curPlaying = exoPlayer;
             }
         }
         if (playerToRet == null) {
             playerToRet = initPlayer();
-            curPlaying = playerToRet;
         }
+        curPlaying = playerToRet;
         toReleasePlayers.add(playerToRet);
         return playerToRet;
     }
