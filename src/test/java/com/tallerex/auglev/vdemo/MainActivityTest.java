@@ -1,5 +1,6 @@
 package com.tallerex.auglev.vdemo;
 
+import static com.tallerex.auglev.vdemo.StartApp.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -14,9 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
-
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -33,7 +31,7 @@ public class MainActivityTest {
 
     private void settleAfterScroll(int dy) {
         activity.recyclerView.smoothScrollBy(0, dy);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        idleFor(1000);
     }
 
     @Test

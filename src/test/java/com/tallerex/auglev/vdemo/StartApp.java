@@ -2,7 +2,10 @@ package com.tallerex.auglev.vdemo;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import de.greenrobot.event.EventBus;
 
@@ -12,9 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 /**
  * Starts the app on Robolectric as a device would and saves its screen to target/screen.png.
@@ -26,16 +31,28 @@ public class StartApp {
     /**
      * Does the host's part, then starts MainActivity. A device's package manager always sets the
      * native library folder, which Fresco reads. In a test JVM the EventBus outlives an activity,
-     * so PlayersRepo, which each MainActivity registers, leaves it first.
+     * so PlayersRepo, which each MainActivity registers, leaves it first. The display's frames
+     * come as the clock passes them (see idleFor).
      */
     static MainActivity launch() {
+        ShadowChoreographer.setPaused(true);
         File dir = new File("target/native-libs");
         dir.mkdirs();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = dir.getAbsolutePath();
         if (EventBus.getDefault().isRegistered(PlayersRepo.getInstance())) {
             EventBus.getDefault().unregister(PlayersRepo.getInstance());
         }
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleFor(16);
+        return activity;
+    }
+
+    /** Runs the main looper for that time, one display frame after another. */
+    static void idleFor(long ms) {
+        for (long step; ms > 0; ms -= step) {
+            step = Math.min(ms, 16);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step));
+        }
     }
 
     @Test
