@@ -127,15 +127,10 @@ public class FeedPlaybackTest {
 
     @Test
     public void poolHandsOutIdlePlayersAndReleasesThemOnIdleAndOnLostSurface() {
-        PlayersRepo repo = PlayersRepo.getInstance();
-        ExoPlayer first = repo.getPlayerExo();
-        ExoPlayer second = repo.getPlayerExo();
-        assertNotSame(first, second);
-        EventBus.getDefault().post(new StateIdleEvent());
-        ExoPlayer third = repo.getPlayerExo();
-        assertNotSame(first, third);
-        assertNotSame(second, third);
-
+        MyVideoView earlier = row(1);
+        earlier.startPlay();
+        giveSurface(earlier, new SurfaceTexture(0));
+        ExoPlayer earlierPlayer = player(earlier);
         MyVideoView row = row(0);
         row.startPlay();
         final boolean[] surfaceReleased = {false};
@@ -147,6 +142,10 @@ public class FeedPlaybackTest {
             }
         });
         ExoPlayer held = player(row);
+        EventBus.getDefault().post(new StateIdleEvent());
+        assertEquals(ExoPlayer.STATE_IDLE, earlierPlayer.getPlaybackState());
+        assertEquals(ExoPlayer.STATE_READY, held.getPlaybackState());
+
         PausedExecutorService background = new PausedExecutorService();
         ShadowPausedAsyncTask.overrideExecutor(background);
         TextureView texture = (TextureView) row.findViewById(R.id.videoViewTexture3);
@@ -157,5 +156,14 @@ public class FeedPlaybackTest {
         assertFalse(surfaceReleased[0]);
         idleFor(16);
         assertTrue(surfaceReleased[0]);
+
+        PlayersRepo repo = PlayersRepo.getInstance();
+        ExoPlayer first = repo.getPlayerExo();
+        ExoPlayer second = repo.getPlayerExo();
+        assertNotSame(first, second);
+        EventBus.getDefault().post(new StateIdleEvent());
+        ExoPlayer third = repo.getPlayerExo();
+        assertNotSame(first, third);
+        assertNotSame(second, third);
     }
 }
