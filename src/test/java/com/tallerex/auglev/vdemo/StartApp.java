@@ -43,7 +43,7 @@ public class StartApp {
             EventBus.getDefault().unregister(PlayersRepo.getInstance());
         }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idleFor(16);
+        idleFor(100);
         return activity;
     }
 
