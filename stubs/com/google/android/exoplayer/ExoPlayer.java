@@ -86,8 +86,9 @@ public class ExoPlayer {
         startedAtMs = SystemClock.uptimeMillis();
         if (state == STATE_ENDED) {
             setState(STATE_READY);
+        } else {
+            schedule();
         }
-        schedule();
     }
 
     public synchronized void setPlayWhenReady(boolean playWhenReady) {
