@@ -34,7 +34,9 @@ public class PlayersRepo {
         this.context = context;
         this.poolSize = poolSize;
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
         // playerExo2 sits outside the pool; getPlayerExoSimple always returns this same player,
         // and it is never queued for release.
         playerExo2 = initPlayer();

@@ -21,6 +21,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -57,6 +58,12 @@ public class MainActivityTest {
             ImageView cover = (ImageView) row(i).findViewById(R.id.videoViewImage);
             assertEquals(covers[i], shadowOf(cover.getDrawable()).getCreatedFromResId());
         }
+    }
+
+    @Test
+    public void feedOpensAgainInTheActivityRecreatedOnRotation() {
+        MainActivity recreated = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(40, recreated.recyclerView.getAdapter().getItemCount());
     }
 
     @Test

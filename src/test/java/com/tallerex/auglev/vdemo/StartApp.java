@@ -7,8 +7,6 @@ import android.view.View;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import de.greenrobot.event.EventBus;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,18 +28,14 @@ import java.time.Duration;
 public class StartApp {
     /**
      * Does the host's part, then starts MainActivity. A device's package manager always sets the
-     * native library folder, which Fresco reads. In a test JVM the EventBus outlives an activity,
-     * so PlayersRepo, which each MainActivity registers, leaves it first. The display's frames
-     * come as the clock passes them (see idleFor).
+     * native library folder, which Fresco reads. The display's frames come as the clock passes
+     * them (see idleFor).
      */
     static MainActivity launch() {
         ShadowChoreographer.setPaused(true);
         File dir = new File("target/native-libs");
         dir.mkdirs();
         RuntimeEnvironment.getApplication().getApplicationInfo().nativeLibraryDir = dir.getAbsolutePath();
-        if (EventBus.getDefault().isRegistered(PlayersRepo.getInstance())) {
-            EventBus.getDefault().unregister(PlayersRepo.getInstance());
-        }
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         idleFor(100);
         return activity;
