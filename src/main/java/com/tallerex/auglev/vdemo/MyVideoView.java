@@ -307,13 +307,13 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
 
         videoViewImage.setAlpha(1f);
 
-        playerExo = null;
         if (cleanerAsync != null) {
         }
-        // Stops playback left over from this view's previous model. Clearing needReleaseSurface
-        // afterwards keeps an in-flight cleaner from releasing the surface.
+        // Stops playback left over from this view's previous model, then hands its player back
+        // to PlayersRepo.
         stopPlay();
         needReleaseSurface = false;
+        PlayersRepo.getInstance().releasePlayerExo(playerExo);
         playerExo = null;
 
 

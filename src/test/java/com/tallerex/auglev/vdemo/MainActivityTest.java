@@ -172,8 +172,11 @@ public class MainActivityTest {
 
         MyVideoView shown = row(0);
         shown.startPlay();
+        giveSurface(shown, new SurfaceTexture(0));
+        ExoPlayer held = player(shown);
         shown.setModel("04");
         assertFalse(shown.isNowPlaying());
+        assertEquals(ExoPlayer.STATE_IDLE, held.getPlaybackState());
         ImageView cover = (ImageView) shown.findViewById(R.id.videoViewImage);
         assertEquals(R.drawable.cover04, shadowOf(cover.getDrawable()).getCreatedFromResId());
         assertEquals(1f, cover.getAlpha(), 0f);
