@@ -334,6 +334,8 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
     private void handleStart() {
         if (nowPlaying) {
             if (surfaceAvailable) {
+                // A player left from an earlier start goes back to PlayersRepo first.
+                PlayersRepo.getInstance().releasePlayerExo(playerExo);
                 playerExo = PlayersRepo.getInstance().getPlayerExo();
 
                 exoListener = new ExoPlayer.Listener() {

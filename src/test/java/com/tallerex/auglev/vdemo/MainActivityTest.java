@@ -160,6 +160,11 @@ public class MainActivityTest {
         idleFor(3000);
         // With its listener gone, nothing seeks the stopped row's video back to the start.
         assertEquals(ExoPlayer.STATE_ENDED, firstPlayer.getPlaybackState());
+
+        // Started again on the same surface, the row hands its old player back first.
+        first.startPlay();
+        assertEquals(ExoPlayer.STATE_IDLE, firstPlayer.getPlaybackState());
+        assertNotSame(firstPlayer, player(first));
     }
 
     @Test
