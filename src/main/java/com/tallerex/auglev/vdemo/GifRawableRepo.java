@@ -18,7 +18,7 @@ public class GifRawableRepo {
     }
 
     public void init(Context context) {
-        this.context = context;
+        this.context = context.getApplicationContext();
 
         GifDrawable gifFromAssets = null;
         try {

@@ -31,7 +31,7 @@ public class PlayersRepo {
 
     public synchronized void init(Context context, int poolSize) {
 
-        this.context = context;
+        this.context = context.getApplicationContext();
         this.poolSize = poolSize;
 
         if (!EventBus.getDefault().isRegistered(this)) {
