@@ -160,12 +160,10 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
     /**
      * Nulling handlerPause turns pending delayed runnables into no-ops, since they check the field
      * when they run. The cover animator is cancelled before its listeners are removed, so
-     * onAnimationCancel still restores alpha 1.
+     * onAnimationCancel still restores alpha 1. Its cancel also ends it, and onAnimationEnd sets
+     * handlerPause, so handlerPause is nulled last.
      */
     private void clearAllAnimations() {
-        if (handlerPause !=null) {
-            handlerPause = null;
-        }
         if (animatorGif != null) {
             animatorGif.removeAllUpdateListeners();
             animatorGif.removeAllListeners();
@@ -177,6 +175,9 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
             animatorMainImage.removeAllUpdateListeners();
             animatorMainImage.removeAllListeners();
             animatorMainImage = null;
+        }
+        if (handlerPause !=null) {
+            handlerPause = null;
         }
     }
     /**
