@@ -73,8 +73,11 @@ public class MyVideoView2 extends RelativeLayout {
             public void onClick(View v) {
                 Log.d(getClass().getName(), "videoViewPlay onClick");
                 // Stop only pauses and does not rewind; the cover is shown again at full opacity
-                // over the paused frame.
+                // over the paused frame, and a fade still running is cancelled first.
                 videoView2Video.pause();
+                if (animatorMainImage != null) {
+                    animatorMainImage.cancel();
+                }
                 videoView2Image.setAlpha(1f);
             }
         });
