@@ -429,11 +429,13 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
         if (playerExo != null) {
             needReleaseSurface = true;
+            // Taken now: the main thread may rebind the view or start it again meanwhile.
+            final ExoPlayer playerToRelease = playerExo;
             cleanerAsync = new AsyncTask<Void, Void, Void>() {
                 @Override
                 protected Void doInBackground(Void... params)
                 {
-                    PlayersRepo.getInstance().releasePlayerExo(playerExo);
+                    PlayersRepo.getInstance().releasePlayerExo(playerToRelease);
 
                     return null;
                 }
