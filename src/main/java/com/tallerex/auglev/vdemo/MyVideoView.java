@@ -56,8 +56,8 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
     private boolean mMediaPlayerInititlized = false;
     private GifDrawable gifFromAssets;
     /**
-     * Set when the texture is destroyed while a player is held. renderModel clears it so that a
-     * pending cleaner skips surface.release().
+     * Set when the texture is destroyed while a player is held; the cleaner then releases the
+     * surface.
      */
     boolean needReleaseSurface = false;
 
@@ -313,7 +313,6 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
         // Stops playback left over from this view's previous model, then hands its player back
         // to PlayersRepo.
         stopPlay();
-        needReleaseSurface = false;
         PlayersRepo.getInstance().releasePlayerExo(playerExo);
         playerExo = null;
 
@@ -422,8 +421,7 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
 
     /**
      * Returning false tells TextureView not to release the SurfaceTexture itself. It is then
-     * released in onPostExecute on the main thread after the player goes back to PlayersRepo,
-     * unless renderModel cleared needReleaseSurface first.
+     * released in onPostExecute on the main thread after the player goes back to PlayersRepo.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(final SurfaceTexture surface) {
