@@ -26,7 +26,7 @@ public class MainActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PlayersRepo.getInstance().init(MainActivity.this, 4);
-        GifRawableRepo.getInstance().init(MainActivity.this);
+        GifDrawableRepo.getInstance().init(MainActivity.this);
         // Fresco.initialize has to run before setContentView inflates any Drawee views.
         Fresco.initialize(this);
         setContentView(R.layout.activity_main);

@@ -34,7 +34,7 @@ public class WidgetsTest {
 
     @Test
     public void gifRepoHoldsOwnDrawablePerKey() {
-        GifRawableRepo repo = GifRawableRepo.getInstance();
+        GifDrawableRepo repo = GifDrawableRepo.getInstance();
         repo.init(context);
         for (String key : new String[] {"01", "02", "03", "04"}) {
             assertNotNull(key, repo.getGifDrawable(key));

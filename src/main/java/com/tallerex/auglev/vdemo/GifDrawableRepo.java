@@ -10,11 +10,11 @@ import pl.droidsonroids.gif.GifDrawable;
 /**
  * Lazily created, process-wide holder of decoded GIFs, keyed "01" to "04".
  */
-public class GifRawableRepo {
-    private static GifRawableRepo instance = null;
+public class GifDrawableRepo {
+    private static GifDrawableRepo instance = null;
     private Context context;
     private HashMap<String, GifDrawable> gifDrawables = new HashMap<String, GifDrawable>();
-    protected GifRawableRepo() {
+    protected GifDrawableRepo() {
     }
 
     public void init(Context context) {
@@ -43,9 +43,9 @@ public class GifRawableRepo {
 
     }
 
-    public static GifRawableRepo getInstance() {
+    public static GifDrawableRepo getInstance() {
         if (instance == null) {
-            instance = new GifRawableRepo();
+            instance = new GifDrawableRepo();
         }
         return instance;
     }
