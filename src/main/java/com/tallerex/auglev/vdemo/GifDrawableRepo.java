@@ -20,21 +20,21 @@ public class GifDrawableRepo {
     public void init(Context context) {
         this.context = context.getApplicationContext();
 
-        GifDrawable gifFromAssets = null;
+        GifDrawable gifDrawable = null;
         try {
-            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif01", null, context.getPackageName()));
-            gifDrawables.put("01", gifFromAssets);
+            gifDrawable = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif01", null, context.getPackageName()));
+            gifDrawables.put("01", gifDrawable);
 
-            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif02", null, context.getPackageName()));
-            gifDrawables.put("02", gifFromAssets);
+            gifDrawable = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif02", null, context.getPackageName()));
+            gifDrawables.put("02", gifDrawable);
 
             // "03" and "04" reuse the gif01 and gif02 resources, but each key gets its own
             // GifDrawable instance.
-            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif01", null, context.getPackageName()));
-            gifDrawables.put("03", gifFromAssets);
+            gifDrawable = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif01", null, context.getPackageName()));
+            gifDrawables.put("03", gifDrawable);
 
-            gifFromAssets = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif02", null, context.getPackageName()));
-            gifDrawables.put("04", gifFromAssets);
+            gifDrawable = new GifDrawable(context.getResources(), context.getResources().getIdentifier("drawable/gif02", null, context.getPackageName()));
+            gifDrawables.put("04", gifDrawable);
 
         } catch (IOException e) {
             e.printStackTrace();

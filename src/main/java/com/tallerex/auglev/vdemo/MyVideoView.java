@@ -54,7 +54,7 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
     private Handler handlerPause;
     private AsyncTask<Void, Void, Void> cleanerAsync;
     private boolean mMediaPlayerInititlized = false;
-    private GifDrawable gifFromAssets;
+    private GifDrawable gifDrawable;
     /**
      * Set when the texture is destroyed while a player is held; the cleaner then releases the
      * surface.
@@ -116,14 +116,14 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
                 playerExo.removeListener(exoListener);
             }
 
-            if (gifFromAssets != null && gifFromAssets.isPlaying()) {
-                gifFromAssets.stop();
+            if (gifDrawable != null && gifDrawable.isPlaying()) {
+                gifDrawable.stop();
             }
-            if (gifFromAssets != null) {
+            if (gifDrawable != null) {
                 // A recycled GifDrawable can't be drawn again, so the reference and the
                 // ImageView's drawable are both cleared.
-                gifFromAssets.recycle();
-                gifFromAssets = null;
+                gifDrawable.recycle();
+                gifDrawable = null;
             }
             videoViewGif.setImageDrawable(null);
             nowPlaying = false;
@@ -258,16 +258,16 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
             // Each model id needs a matching drawable, for example "03" maps to drawable/gif03.
             String uri = "drawable/gif" + num;
             int imageResourceGif = getResources().getIdentifier(uri, null, getContext().getPackageName());
-            gifFromAssets = new GifDrawable(getResources(), imageResourceGif);
+            gifDrawable = new GifDrawable(getResources(), imageResourceGif);
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        videoViewGif.setImageDrawable(gifFromAssets);
+        videoViewGif.setImageDrawable(gifDrawable);
         // Plays once, from the first frame.
-        gifFromAssets.setLoopCount(1);
-        gifFromAssets.seekTo(0);
-        gifFromAssets.start();
+        gifDrawable.setLoopCount(1);
+        gifDrawable.seekTo(0);
+        gifDrawable.start();
     }
 
     /**
@@ -349,8 +349,8 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
                                 // handlerPause.
                                 if (videoFirstChunk) {
                                     videoFirstChunk = false;
-                                    if(gifFromAssets!=null) {
-                                        playerExo.seekTo(gifFromAssets.getCurrentPosition());
+                                    if(gifDrawable!=null) {
+                                        playerExo.seekTo(gifDrawable.getCurrentPosition());
                                     } else {
                                         playerExo.seekTo(0);
                                     }
