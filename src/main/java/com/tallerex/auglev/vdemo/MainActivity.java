@@ -20,7 +20,7 @@ public class MainActivity extends AppCompatActivity {
     private List<String> models = new ArrayList<String>();
     public RecyclerView recyclerView;
     private FeedItemAdapter adapter;
-    private float precentTraveled;
+    private float percentTraveled;
     private int incr = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -115,8 +115,8 @@ public class MainActivity extends AppCompatActivity {
                 incr++;
                 if(incr == 40){
                     incr=0;
-                    precentTraveled = (float)dy / recyclerView.getHeight();
-                    if(precentTraveled < 0.5) {
+                    percentTraveled = (float)dy / recyclerView.getHeight();
+                    if(percentTraveled < 0.5) {
                         checkPlay();
                     }
                 }
@@ -135,9 +135,9 @@ public class MainActivity extends AppCompatActivity {
     private void checkPlay() {
         //Regardless of DY –Only takes into account first two views
         MyVideoView myVideoView1 = (MyVideoView)recyclerView.getChildAt(0);
-        int video1heght = myVideoView1.getHeight();
+        int video1Height = myVideoView1.getHeight();
         int video1top = myVideoView1.getTop();
-        int myVideoView1Percent = (int)(Math.abs(video1top)/(float)video1heght* 100);
+        int myVideoView1Percent = (int)(Math.abs(video1top)/(float)video1Height* 100);
 
         if (myVideoView1Percent<55) {
             myVideoView1.startPlay();

@@ -53,7 +53,7 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
     private ValueAnimator animatorGif;
     private Handler handlerPause;
     private AsyncTask<Void, Void, Void> cleanerAsync;
-    private boolean mMediaPlayerInititlized = false;
+    private boolean mMediaPlayerInitialized = false;
     private GifDrawable gifDrawable;
     /**
      * Set when the texture is destroyed while a player is held; the cleaner then releases the

@@ -18,10 +18,10 @@ public class PreloaderModel {
     }
 
     class PreloaderModelFrame {
-        private List<List<Color>> raws = new ArrayList<>();
+        private List<List<Color>> rows = new ArrayList<>();
 
-        public List<List<Color>> getRaws() {
-            return raws;
+        public List<List<Color>> getRows() {
+            return rows;
         }
     }
 }
