@@ -21,7 +21,7 @@ public class PlayersRepo {
     private Context context;
     private List<ExoPlayer> exoPlayers = new ArrayList<>();
     private List<ExoPlayer> toReleasePlayers = new ArrayList<>();
-    private ExoPlayer playerExo2;
+    private ExoPlayer playerExoSimple;
     private int poolSize;
     private ExoPlayer curPlaying;
 
@@ -37,9 +37,9 @@ public class PlayersRepo {
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this);
         }
-        // playerExo2 sits outside the pool; getPlayerExoSimple always returns this same player,
-        // and it is never queued for release.
-        playerExo2 = initPlayer();
+        // playerExoSimple sits outside the pool; getPlayerExoSimple always returns this same
+        // player, and it is never queued for release.
+        playerExoSimple = initPlayer();
         for (int i = 0; i < poolSize; i++) {
             exoPlayers.add(initPlayer());
         }
@@ -49,7 +49,7 @@ public class PlayersRepo {
 
 
     public synchronized ExoPlayer getPlayerExoSimple() {
-        return playerExo2;
+        return playerExoSimple;
     }
 
     public synchronized void releasePlayerExo(ExoPlayer exoPlayer) {
