@@ -31,8 +31,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         MyVideoView myVideoView = new MyVideoView(parent.getContext());
-        FeedItemVideoHolder feedItemVideoHolder = new FeedItemVideoHolder(myVideoView);
-        return feedItemVideoHolder;
+        return new FeedItemVideoHolder(myVideoView);
 
     }
 

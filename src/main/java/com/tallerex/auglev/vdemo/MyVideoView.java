@@ -90,7 +90,6 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
         videoViewTop = (RelativeLayout) findViewById(R.id.videoViewTop);
 
 
-        SurfaceTexture surfaceTexture = videoViewTexture3.getSurfaceTexture();
         videoViewTexture3.setSurfaceTextureListener(this);
 }
 
@@ -388,7 +387,6 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
 
 
                 Surface surface = new Surface(videoViewTexture3.getSurfaceTexture());
-                String packageName = getContext().getPackageName();
                 // For example, num "01" gives the path /video01_s.mp4, which AssetDataSource opens
                 // from the app's assets.
                 Uri uri = Uri.parse("file:///video" + num + "_s.mp4");

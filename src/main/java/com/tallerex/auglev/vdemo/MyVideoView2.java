@@ -3,7 +3,6 @@ package com.tallerex.auglev.vdemo;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.content.Context;
-import android.graphics.drawable.Drawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
@@ -150,8 +149,7 @@ public class MyVideoView2 extends RelativeLayout {
         String uri = "drawable/cover" + num;
         // getIdentifier returns 0 when no drawable of that name exists in this package.
         int imageResource = getResources().getIdentifier(uri, null, getContext().getPackageName());
-        Drawable bmp = ContextCompat.getDrawable(getContext(), imageResource);
-        videoView2Image.setImageDrawable(bmp);
+        videoView2Image.setImageDrawable(ContextCompat.getDrawable(getContext(), imageResource));
 
 
         String myAppPackage = getContext().getPackageName();

@@ -126,8 +126,7 @@ public class PlayersRepo {
 
     private ExoPlayer initPlayer() {
         // The argument is the renderer count; each player gets one renderer.
-        ExoPlayer playerExoLoc = ExoPlayer.Factory.newInstance(1);
-        return playerExoLoc;
+        return ExoPlayer.Factory.newInstance(1);
     }
 
 
