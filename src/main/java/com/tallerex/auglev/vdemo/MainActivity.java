@@ -97,9 +97,8 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // 0 is RecyclerView.SCROLL_STATE_IDLE. Once scrolling settles, playback is
-                // re-chosen and the idle event is posted.
-                if(newState == 0){
+                // Once scrolling settles, playback is re-chosen and the idle event is posted.
+                if(newState == RecyclerView.SCROLL_STATE_IDLE){
                     checkPlay();
                     EventBus.getDefault().post(new StateIdleEvent());
                 }

@@ -182,7 +182,7 @@ public class MyVideoView2 extends RelativeLayout {
 
                 // removeOnGlobalLayoutListener exists only from API 16; below that the listener
                 // stays attached and runs again on every layout pass.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     videoView2Image.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 }
             }
