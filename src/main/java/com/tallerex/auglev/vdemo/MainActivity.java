@@ -32,7 +32,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
 
@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
         models.add("05");
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView) ;
+        recyclerView = findViewById(R.id.recyclerView) ;
         adapter = new FeedItemAdapter(models);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);

@@ -83,11 +83,11 @@ public class MyVideoView extends RelativeLayout implements TextureView.SurfaceTe
     public void init() {
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.video_view, this, true);
-        videoViewImage = (ImageView) findViewById(R.id.videoViewImage);
-        videoViewGif = (ImageView) findViewById(R.id.videoViewGif);
-        videoViewGifFrame = (FrameLayout) findViewById(R.id.videoViewGifFrame);
-        videoViewTexture3 = (TextureView) findViewById(R.id.videoViewTexture3);
-        videoViewTop = (RelativeLayout) findViewById(R.id.videoViewTop);
+        videoViewImage = findViewById(R.id.videoViewImage);
+        videoViewGif = findViewById(R.id.videoViewGif);
+        videoViewGifFrame = findViewById(R.id.videoViewGifFrame);
+        videoViewTexture3 = findViewById(R.id.videoViewTexture3);
+        videoViewTop = findViewById(R.id.videoViewTop);
 
 
         videoViewTexture3.setSurfaceTextureListener(this);

@@ -53,10 +53,10 @@ public class MyVideoView2 extends RelativeLayout {
         // and the findViewById calls below find them on this view.
         inflater.inflate(R.layout.video_view2, this, true);
 
-        videoView2Image = (ImageView) findViewById(R.id.videoView2Image);
-        videoView2Play = (ImageView) findViewById(R.id.videoView2Play);
-        videoView2Stop = (ImageView) findViewById(R.id.videoView2Stop);
-        videoView2Video = (VideoView) findViewById(R.id.videoView2Video);
+        videoView2Image = findViewById(R.id.videoView2Image);
+        videoView2Play = findViewById(R.id.videoView2Play);
+        videoView2Stop = findViewById(R.id.videoView2Stop);
+        videoView2Video = findViewById(R.id.videoView2Video);
 
 
         videoView2Play.setOnClickListener(new OnClickListener() {
